@@ -363,6 +363,9 @@ public class GameManager {
 		// Available packs equals the last header number, assuming packs are numbered 1..N in
 		// order.
 		nAvailablePacks = nCurrentPack;
+		// Percentages read nAvailablePacks, so they are computed once every pack is loaded.
+		for (int i = 0; i < nAvailablePacks; i++)
+			updatePackCompletion(i);
 	}
 
 	public int getAvailableReveals() {
