@@ -294,8 +294,6 @@ public class GameManager {
 			strPack = strPack.substring(nStopIndex);
 
 		} while (strPack.length() > 0);
-
-		updatePackCompletion(nCurrentPack - 1);
 	}
 
 	public void LoadLevels() throws IOException {
