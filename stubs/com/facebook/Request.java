@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's Graph Request. Facebook's Graph service cannot be reached
-// here: executeAsync logs what it would send and reports a response with no error through the
-// main looper.
+// here: executeAsync logs what it would send and reports the response through the main looper.
+// Like the service, it refuses the post when the session has no publish permission.
 package com.facebook;
 
 import android.graphics.Bitmap;
@@ -15,12 +15,14 @@ public class Request {
 		void onCompleted(Response response);
 	}
 
+	private final Session mSession;
 	private final String mGraphPath;
 	private final Bundle mParameters;
 	private final HttpMethod mMethod;
 	private final Callback mCallback;
 
 	public Request(Session session, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
+		mSession = session;
 		mGraphPath = graphPath;
 		mParameters = parameters;
 		mMethod = method;
@@ -34,7 +36,8 @@ public class Request {
 				+ "\" source=" + size);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				mCallback.onCompleted(new Response());
+				boolean bAllowed = mSession != null && mSession.getPermissions().contains("publish_stream");
+				mCallback.onCompleted(new Response(bAllowed ? null : new Exception("No publish permission")));
 			}
 		});
 	}

@@ -3,10 +3,16 @@ package com.facebook;
 
 public class Response {
 
+	private final Exception mError;
+
+	Response(Exception error) {
+		mError = error;
+	}
+
 	/**
-	 * The stand-in reaches no server, so no request fails.
+	 * Null when the request succeeded.
 	 */
 	public Exception getError() {
-		return null;
+		return mError;
 	}
 }

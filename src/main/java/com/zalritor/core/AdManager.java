@@ -364,10 +364,12 @@ public class AdManager {
 
 	    @Override
 	    public void onPostExecute(String result) {
-            // Runs even on a failed fetch: null resets cross settings to their defaults and is
-            // passed on to be stored.
-            parseCrossSettingsString(result);
-            saveCrossSettings(result);
+	    	// A failed fetch keeps the current settings and the cached copy.
+	    	if(result!=null)
+	    	{
+	            parseCrossSettingsString(result);
+	            saveCrossSettings(result);
+	    	}
 	    }
 	}
 	

@@ -95,8 +95,7 @@ public class ButtonLevel extends RelativeLayout {
 	        mTextView = (TextView)findViewById(R.id.textViewLevelNumber);
 	        mButLevel.setSoundEffectsEnabled(false);
 	        updateDisplay();
-	        // mHeight is still 0 unless adjustToHeight ran before inflation finished, and in that
-	        // case the text size is 0.
+	        // mHeight is still 0 here; adjustToHeight sets the text size again once the height is known.
 	        mTextView.setTextSize((float)(0.4*mHeight));
 			Typeface tf = Typeface.create("Arial", Typeface.NORMAL);
 			if(tf!=null)
@@ -113,7 +112,7 @@ public class ButtonLevel extends RelativeLayout {
 	    
 	    /**
 	     * Must run after inflation, because mLock is dereferenced. The lock keeps a 21:46 aspect
-	     * ratio. For example, a height of 84 gives 21 × 46.
+	     * ratio. For example, a height of 84 gives 21 × 46, and the number's text size 33.6.
 	     */
 	    public void adjustToHeight(int nHeight)
 	    {
@@ -121,6 +120,7 @@ public class ButtonLevel extends RelativeLayout {
 	    	
 	    	mLock.getLayoutParams().width = mHeight/4;
 	    	mLock.getLayoutParams().height = mHeight/4*46/21;
+	    	mTextView.setTextSize((float)(0.4*mHeight));
 	    }
 	    
 	    public void setTextSize(float size)

@@ -43,21 +43,21 @@ public class GameData {
 			
 			StringBuilder temp = new StringBuilder();
 			for (int i=0; i<nRequiredLetters; i++) {
-				// Each pad value is a number from 0 to 24 appended as its decimal digits, so one
-				// value can add two characters.
+				// Each pad value is a letter from 'a' to 'y'.
 				int letter = Math.abs(rn.nextInt())%25;
-				temp.append(letter);
+				temp.append((char)('a' + letter));
 			}
 
 			// The padding is also kept in strExtraLetters, so later calls reuse and return it.
 			strExtraLetters += temp.toString();
-			strLetters.append(strExtraLetters);
+			strLetters.append(temp);
 		}
 		
-		// Shuffles the first 14 characters only; anything beyond stays in place. A pool shorter
-		// than 14 would throw here.
-		for (int i=0; i<nTotalLength; i++) {
-			newPos = i+Math.abs(rn.nextInt())%(nTotalLength-i);
+		// Shuffles the first 14 characters only; anything beyond stays in place. A shorter
+		// (Russian) pool is shuffled whole.
+		int nShuffleLength = Math.min(nTotalLength, strLetters.length());
+		for (int i=0; i<nShuffleLength; i++) {
+			newPos = i+Math.abs(rn.nextInt())%(nShuffleLength-i);
 			
 			aux = strLetters.charAt(i);
 			strLetters.setCharAt(i, strLetters.charAt(newPos));

@@ -261,7 +261,7 @@ public class GameManager {
 		// The slot is created before the range check, so pack 0 writes index -1 and throws.
 		mPackData[nCurrentPack - 1] = new PackData();
 
-		if (nCurrentPack < 1 || nCurrentPack >= MAX_PACKS) {
+		if (nCurrentPack < 1 || nCurrentPack > MAX_PACKS) {
 			return;
 		}
 
@@ -356,6 +356,7 @@ public class GameManager {
 			ParsePack(strBuilder.toString(), nCurrentPack);
 			strBuilder.setLength(0);
 		}
+		reader.close();
 
 		mBLoaded = true;
 		// Available packs equals the last header number, assuming packs are numbered 1..N in

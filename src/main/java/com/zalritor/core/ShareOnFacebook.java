@@ -247,10 +247,23 @@ public class ShareOnFacebook extends Activity {
 	        params,
 	        HttpMethod.POST,
 	        new Request.Callback() {
-	            // The activity finishes whether or not the response carries an error.
+	            // A failed post shows an error first and finishes only when it is dismissed.
 	            public void onCompleted(Response response) {
-	            	response.getError();
-	            	ShareOnFacebook.this.finish();
+	            	if (response.getError() == null) {
+	            		ShareOnFacebook.this.finish();
+	            		return;
+	            	}
+	            	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ShareOnFacebook.this);
+	            	alertBuilder.setTitle(R.string.error);
+	            	alertBuilder.setMessage(R.string.err_more_games);
+	            	alertBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+	            		@Override
+	            		public void onClick(DialogInterface dialog, int which) {
+	            			dialog.dismiss();
+	            			ShareOnFacebook.this.finish();
+	            		}
+	            	});
+	            	alertBuilder.create().show();
 	            }
 	        }
 	    );

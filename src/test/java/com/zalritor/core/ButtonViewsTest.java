@@ -91,6 +91,7 @@ public class ButtonViewsTest {
 		tile.adjustToHeight(84);
 		assertEquals(21, lock.getLayoutParams().width);
 		assertEquals(46, lock.getLayoutParams().height);
+		assertEquals(0.4f * 84, number.getTextSize(), 0.01f);
 	}
 
 	@Test

@@ -6,19 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameManagerTest {
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
 
 	private final Locale mLocale = Locale.getDefault();
 	private Context mContext;
@@ -68,6 +80,48 @@ public class GameManagerTest {
 		assertEquals("", manager.getGameData(0, 2).getCategory());
 		assertEquals("elephant", manager.getGameData(1, 2).getSolution());
 		assertNull(manager.getGameData(2, 0));
+	}
+
+	@Test
+	public void allTenPacksOfAFullLevelsFileAreRead() throws Exception {
+		StringBuilder levels = new StringBuilder();
+		for (int pack = 1; pack <= 10; pack++)
+			levels.append("[pack=" + pack + "]\nlevel=pack" + pack + "\nother_letters=abcdefghi\npicname=p\n");
+		File apk = mFolder.newFile("levels.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/en/levels.txt"));
+			zip.write(levels.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		final AssetManager assets = new AssetManager();
+		assets.addAssetPath(apk.getPath());
+		Context context = new ContextWrapper(mContext) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		};
+
+		GameManager manager = new GameManager(context, false);
+		assertEquals("pack10", manager.getGameData(9, 0).getSolution());
+		assertEquals(10, manager.getPacksNumber());
+		assertEquals(1, manager.getPackLevelsNumber(9));
+	}
+
+	@Test
+	public void shortLetterPoolsArePaddedWithLettersUnlessRussian() {
+		GameData level = new GameData();
+		level.setStrSolution("paris");
+		level.setStrExtraLetters("xyz");
+		String letters = level.getMangledLetters(false);
+		assertEquals(14, letters.length());
+		assertTrue(letters, letters.matches("[a-z]+"));
+		assertEquals(14, level.getMangledLetters(false).length());
+
+		Locale.setDefault(new Locale("ru", "RU"));
+		GameData russian = new GameData();
+		russian.setStrSolution("париж");
+		russian.setStrExtraLetters("эюя");
+		assertEquals(sorted("парижэюя"), sorted(russian.getMangledLetters(true)));
 	}
 
 	@Test

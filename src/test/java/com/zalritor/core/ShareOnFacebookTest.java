@@ -82,6 +82,21 @@ public class ShareOnFacebookTest {
 	}
 
 	@Test
+	public void aRefusedPostShowsAnErrorUntilOk() {
+		Session.openActiveSession(mActivity, false, (session, state, exception) -> {});
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonPost).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(error);
+		assertTrue(error.isShowing());
+		assertFalse(mActivity.isFinishing());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
 	public void cancelClosesWithoutPosting() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.buttonCancel)).getText().toString());
