@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.util.Locale;
 import java.util.Random;
 
@@ -42,10 +41,8 @@ public class GameManager {
 		mBLoaded = false;
 		mPackData = new PackData[MAX_PACKS];
 		nAvailablePacks = 0;
-		int[] dimensions = { MAX_PACKS, MAX_LEVELS_PER_PACK };
 		// Default false values already fill the new table; the loop below restates them.
-		mCompletionTable = (boolean[][]) Array.newInstance(boolean.class,
-				dimensions);
+		mCompletionTable = new boolean[MAX_PACKS][MAX_LEVELS_PER_PACK];
 
 		for (int i = 0; i < MAX_PACKS; i++)
 			for (int j = 0; j < MAX_LEVELS_PER_PACK; j++)
@@ -410,7 +407,7 @@ public class GameManager {
 
 	public void saveCompletedLevels() {
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 		// Stores the current language too, so the progress is tied to it.
 		saveLanguage();
 		for (int i = 0; i < MAX_PACKS; i++) {
@@ -435,7 +432,7 @@ public class GameManager {
 		// Sentinel default: a key is removed only if it exists.
 		String strDefault = "aaaaaaaa";
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 
 		for (int i = 0; i < MAX_PACKS; i++) {
 			String strKeyString = "savedPack" + Integer.toString(i);
@@ -453,7 +450,7 @@ public class GameManager {
 		String new_code = loc.getLanguage();
 
 		String oldCode = mContext.getSharedPreferences(
-				"GlobalPrefs", 0).getString("saved_language_code",
+				"GlobalPrefs", Context.MODE_PRIVATE).getString("saved_language_code",
 				"aaaaaa");
 		// A language change discards saved progress, since level files differ per locale.
 		if (oldCode.compareTo(new_code) != 0) {
@@ -467,7 +464,7 @@ public class GameManager {
 		String code = loc.getLanguage();
 
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 		prefs.edit().putString("saved_language_code", code).commit();
 	}
 
@@ -480,7 +477,7 @@ public class GameManager {
 			strDefault.append('0');
 
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 
 		for (int i = 0; i < MAX_PACKS; i++) {
 			String strKeyString = "savedPack" + Integer.toString(i);
@@ -497,14 +494,14 @@ public class GameManager {
 
 	public void saveUserAssets() {
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 		prefs.edit().putInt("UserReveals", mNReveals).commit();
 		prefs.edit().putInt("UserRemoves", mNRemoves).commit();
 	}
 
 	public void loadUserAssets() {
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"GlobalPrefs", 0);
+				"GlobalPrefs", Context.MODE_PRIVATE);
 		// New players start with 4 reveals and 4 removes.
 		mNReveals = prefs.getInt("UserReveals", 4);
 		mNRemoves = prefs.getInt("UserRemoves", 4);
