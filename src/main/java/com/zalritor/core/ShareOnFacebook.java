@@ -121,8 +121,7 @@ public class ShareOnFacebook extends Activity {
         
         for(int i=0;i<permits.size();i++)
         {
-        	String temp = (String) permits.get(i);
-        	if(appPermissions.compareToIgnoreCase(temp) == 0)
+        	if(appPermissions.compareToIgnoreCase(permits.get(i)) == 0)
         	{
         		isPresent = true;
         		break;
@@ -226,7 +225,7 @@ public class ShareOnFacebook extends Activity {
 			public void onClick(View v) {
 				// The text is read before the dialog is cancelled. An empty message is still
 				// posted.
-				sendBrag1(editText.getText().toString());
+				postBrag(editText.getText().toString());
 				mConfirmationDialog.cancel();
 			}
 		});
@@ -234,7 +233,7 @@ public class ShareOnFacebook extends Activity {
 		mConfirmationDialog.show();
 	}
 	
-	private void sendBrag1(String strText) {
+	private void postBrag(String strText) {
 		
 		Bundle params = new Bundle();
 		params.putParcelable("source", mImage);
