@@ -84,7 +84,7 @@ public class ButtonHelpers extends RelativeLayout {
 		        	nBackgroundSize = metrics.widthPixels;
 		        }
 		        
-		        mTextAmount.setTextSize((int)nBackgroundSize/34);
+		        mTextAmount.setTextSize(nBackgroundSize/34);
 	        mButton.setSoundEffectsEnabled(false);
 	        
 	        updateDisplay();
